@@ -1,0 +1,5 @@
+package com.seldevel.mdid;
+
+public final class R {
+    private R() {}
+}
