@@ -57,7 +57,7 @@ import java.util.regex.Pattern;
 
 import newsdk.base.BTLog;
 import newsdk.base.BaseSdk;
-import newsdk.base.DeviceUuidFactory;
+import com.branefen.utils.DeviceUuidFactory;
 import newsdk.base.SDKHelper;
 import newsdk.easyndk.AndroidNDKHelper;
 import newsdk.page.AdjustConf;

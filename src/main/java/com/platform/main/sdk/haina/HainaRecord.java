@@ -16,7 +16,7 @@ import java.util.TimeZone;
 
 import newsdk.base.BTLog;
 import newsdk.base.BaseSdk;
-import newsdk.base.DeviceUuidFactory;
+import com.branefen.utils.DeviceUuidFactory;
 import newsdk.base.PlatformUtil;
 import newsdk.util.MiitInterface;
 
