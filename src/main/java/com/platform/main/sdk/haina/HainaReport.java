@@ -17,14 +17,14 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import babeltime.okhttp3.Call;
-import babeltime.okhttp3.Callback;
-import babeltime.okhttp3.FormBody;
-import babeltime.okhttp3.OkHttpClient;
-import babeltime.okhttp3.Request;
-import babeltime.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import com.bt.http.HttpParams;
+import com.branefen.http.HttpParams;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -310,8 +310,8 @@ public class HainaReport implements Runnable{
 						String match = matcher.group();
 						BTLog.d(TAG, "提取的结果：" + match);
 						long ctime = Long.parseLong(match.substring("ctime=".length()));
-						// For example ctime=100 with timeOffset 10 becomes ctime=100;stime=90.
-						long stime = ctime-timeOffset;
+						// For example ctime=100 with timeOffset 10 becomes ctime=100;stime=110, the server clock of that moment.
+						long stime = ctime+timeOffset;
 						temp_content = temp_content.replace(match, match+";stime="+stime);
 					} else {
 						BTLog.d(TAG, "未找到匹配项");
