@@ -1174,7 +1174,7 @@ public class GamePlatform {
     		// Parses as (no linked login AND user type 1) OR type 0. Example: type 2 with an empty
     		// bind list and user type 1 opens the screen; the same type 2 with user type 0 only
     		// reports No need to open bind.
-    		if(mUser.getBindSSonType().length() == 0
+    		if(mUser.getBindSSonType().length() <= 2
     				&& mUser.getType() == 1
     				|| type == 0) {
                 // Stored only when the screen is actually started, so PlatformActivity reads the
