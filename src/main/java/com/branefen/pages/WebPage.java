@@ -9,10 +9,11 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.branefen.callback.WebCallBack;
 import com.branefen.lib.GamePlatform;
+
+import newsdk.base.SampleWebViewClient;
 
 public class WebPage extends ToolBarPage {
 
@@ -33,7 +34,7 @@ public class WebPage extends ToolBarPage {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         // Links stay inside this page.
-        mWeb.setWebViewClient(new WebViewClient() {
+        mWeb.setWebViewClient(new SampleWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);

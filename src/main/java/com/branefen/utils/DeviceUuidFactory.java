@@ -13,8 +13,6 @@ public class DeviceUuidFactory {
     private static final String PREFS_FILE = "device_id.xml";
     private static final String PREFS_DEVICE_ID = "device_id";
 
-    private static UUID uuid;
-
     public static synchronized UUID getUUID(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
         String id = prefs.getString(PREFS_DEVICE_ID, null);
@@ -22,10 +20,7 @@ public class DeviceUuidFactory {
             id = UUID.randomUUID().toString();
             prefs.edit().putString(PREFS_DEVICE_ID, id).commit();
         }
-        if (uuid == null || !uuid.toString().equals(id)) {
-            uuid = UUID.fromString(id);
-        }
-        return uuid;
+        return UUID.fromString(id);
     }
 
     /**

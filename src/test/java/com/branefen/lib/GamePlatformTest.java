@@ -1,7 +1,9 @@
 package com.branefen.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,5 +98,13 @@ public class GamePlatformTest {
         assertEquals(0, s.googleSwtch.isshowicon);
         assertEquals(0, s.guestSwtch.status);
         assertEquals("此功能暂未开启", s.guestSwtch.msg);
+    }
+
+    @Test
+    public void versionCheckComparesNumericParts() {
+        assertTrue(VersionManger.isNewer("1.10", "1.9"));
+        assertTrue(VersionManger.isNewer("1.0.1", "1.0"));
+        assertFalse(VersionManger.isNewer("1.0", "1.0"));
+        assertFalse(VersionManger.isNewer("0.9", "1.0"));
     }
 }
