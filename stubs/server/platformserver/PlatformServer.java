@@ -42,6 +42,8 @@ public class PlatformServer implements HttpHandler {
         String token;
         String cookie;
         Set<String> binds = new LinkedHashSet<String>();
+        /** "1" while the player's request to delete the account is pending. */
+        String applyDel = "0";
     }
 
     private final Map<String, List<Map<String, String>>> received = new HashMap<String, List<Map<String, String>>>();
@@ -85,6 +87,11 @@ public class PlatformServer implements HttpHandler {
         start();
         System.out.println("platform server on " + BASE);
         Thread.currentThread().join();
+    }
+
+    /** The player asks (or no longer asks), outside the game, to delete that account; logins flag it meanwhile. */
+    public synchronized void requestDeletion(String username, boolean pending) {
+        byName.get(username).applyDel = pending ? "1" : "0";
     }
 
     /** Decoded params of every request received on that path (without query), in order. */
@@ -292,7 +299,7 @@ public class PlatformServer implements HttpHandler {
     private String ok(Account a) {
         return "{\"errornu\":0,\"errordesc\":\"\",\"data\":{\"username\":" + q(a.username) + ",\"token\":" + q(a.token)
                 + ",\"cookie\":" + q(a.cookie) + ",\"bindSsos\":" + (a.binds.isEmpty() ? 0 : 1)
-                + ",\"bindSsosType\":" + array(a.binds) + ",\"applyDel\":\"0\"}}";
+                + ",\"bindSsosType\":" + array(a.binds) + ",\"applyDel\":" + q(a.applyDel) + "}}";
     }
 
     private static String fail(int errornu, String text) {

@@ -44,7 +44,7 @@ public class Subscription {
                 for (Purchase purchase : purchases) {
                     ids.addAll(purchase.getProducts());
                 }
-                Utils.saveSp(context, "subs_productId", TextUtils.join(",", ids));
+                Utils.saveSp(context, "subs_productId", TextUtils.join(",", ids) + ",");
                 BTLog.i("saveProductId", "subs_productId: " + ids);
             }
 

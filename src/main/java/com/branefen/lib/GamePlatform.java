@@ -60,6 +60,7 @@ import com.platform.sdk.google.BTGoogleSDK;
 
 import java.io.BufferedInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Currency;
@@ -808,8 +809,9 @@ public class GamePlatform {
                             Long price = details.getPriceAmountMicros();
                             double result = price / 1000000.0;
                             // At most two decimals, with no trailing zeros: 4.99 stays 4.99, 5.0
-                            // becomes 5 and 1.999 rounds to 2.
-                            DecimalFormat df = new DecimalFormat("#.##");
+                            // becomes 5 and 1.999 rounds to 2. The decimal point is always '.', whatever
+                            // the device locale.
+                            DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                             String priceAmount = df.format(result);
                             // The store's formatted price string, including the currency symbol,
                             // used for display.
@@ -1187,14 +1189,11 @@ public class GamePlatform {
     		 	if(context instanceof Activity) {
                     Activity act = (Activity)context;
                     act.overridePendingTransition(0, 0);
-                    // The early return sits inside the Activity check, so a non-Activity context
-                    // starts the screen and then also falls through to the 0 callback below.
-                    return;
                 }
+                return;
     		}
     		
-    		// Reached when no bind screen is needed, or after a launch from a non-Activity
-    		// context.
+    		// Reached only when no bind screen is needed.
     		callBack.callback(0, "No need to open bind");
     		return;
     	}

@@ -738,7 +738,7 @@ public class LoginMainPage extends ToolBarPage{
 			BTLog.d("BTSDK","onLoginSuccess: " + user.getApplyDel());
 			// An account flagged "1" opens the user-center web page with action accdel instead of
 			// LoginSuccessPage. When that page reports back, the login is retried with
-			// loginWithCookie, which uses mDefaultUser.
+			// loginWithCookie for this user, stored as mDefaultUser.
 			if (user.getApplyDel() != null && user.getApplyDel().equals("1") ){
 				JSONObject prms = new JSONObject();
 				prms.put("action", "accdel");
@@ -752,6 +752,7 @@ public class LoginMainPage extends ToolBarPage{
 					@Override
 					public void callback(int status) {
 						webClose = true;
+						mDefaultUser = user;
 						loginWithCookie();
 					}
 				}, prms);

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import newsdk.dispatcher.SDKDispatcher;
@@ -234,8 +235,16 @@ public class GooglePayTest {
 	@Test
 	public void pricesComeBackUnderTheCallersKeys() throws Exception {
 		int n = marks();
-		d.getPayInfo(new JSONObject().put("skuList", "{\"r1\":\"gem_small\",\"r2\":\"gem_big\",\"r3\":\"sub_month\"}").put("skuType", "inapp"));
-		JSONObject data = await(n, "48").getJSONObject("data").getJSONObject("data");
+		Locale locale = Locale.getDefault();
+		// A comma-decimal device locale still gives the game numbers it can parse.
+		Locale.setDefault(Locale.GERMANY);
+		JSONObject data;
+		try {
+			d.getPayInfo(new JSONObject().put("skuList", "{\"r1\":\"gem_small\",\"r2\":\"gem_big\",\"r3\":\"sub_month\"}").put("skuType", "inapp"));
+			data = await(n, "48").getJSONObject("data").getJSONObject("data");
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals("0.99", data.getJSONObject("rechargeid").getString("r1"));
 		assertEquals("$4.99", data.getJSONObject("rechargeShow").getString("r2"));
 		assertTrue(data.getJSONObject("rechargeid").isNull("r3"));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
@@ -115,6 +116,30 @@ public class LoginPagesTest {
     }
 
     @Test
+    public void accountPendingDeletionOpensUserCenterThenRetriesThatAccount() throws Exception {
+        PlatformActivity first = f.login(1);
+        click(first, R.id.gamesdk_id_protocol_enter);
+        click(first, R.id.gamesdk_id_login_google);
+        String name = f.await("2").getJSONObject("data").getString("username");
+        f.sdk.logout(new JSONObject());
+        f.await("8");
+        server.requestDeletion(name, true);
+        try {
+            PlatformActivity a = f.login(1);
+            click(a, R.id.gamesdk_id_login_google);
+            until(() -> shadowOf(f.game).peekNextStartedActivity() != null);
+            f.next().findViewById(R.id.gamesdk_id_toolbar_close).performClick();
+            // The retried login is this account's, by cookie; still flagged, it fails.
+            assertEquals("1", f.await("2").getString("status"));
+            List<Map<String, String>> logins = server.received("/sdk/sdklogin");
+            assertEquals("cookielogin", logins.get(logins.size() - 1).get("action"));
+            assertEquals(name, logins.get(logins.size() - 1).get("username"));
+        } finally {
+            server.requestDeletion(name, false);
+        }
+    }
+
+    @Test
     public void inheritCodeDialogsLogIn() throws Exception {
         String owner = f.guest().getJSONObject("data").getString("username");
         f.sdk.generateInherCode(new JSONObject());
@@ -187,7 +212,7 @@ public class LoginPagesTest {
         try {
             Utils.saveSp(f.game, "subs_productId", "sub_year");
             f.guest();
-            assertEquals("sub_year,sub_month", Utils.getSp(f.game, "subs_productId", ""));
+            assertEquals("sub_year,sub_month,", Utils.getSp(f.game, "subs_productId", ""));
         } finally {
             google.set(GamePlatform.getInstance(), null);
         }

@@ -52,6 +52,10 @@ public class HainaReport implements Runnable{
      * Created eagerly; init must run once on this instance before records can be stored or sent.
      */
     private static HainaReport hainaReport = new HainaReport();
+    /**
+     * Signing key used when the config has no track_key.
+     */
+    private static final String DEFAULT_TRACK_KEY = "TRACK_KEY_PLACEHOLDER";
 
     private HainaDBHelper mHelper;
     private DBCipherManager	dbCipherManager;
@@ -78,9 +82,14 @@ public class HainaReport implements Runnable{
     private Handler mSqlThreadHandler = null;
     /**
      * Serves both as the monitor the two threads signal through and as the list of rows being
-     * sent; run replaces the reference with each query result.
+     * sent; run refills it with each batch it sends.
      */
-    private Vector<HainaBean> mSendVector = new Vector<HainaBean>();
+    private final Vector<HainaBean> mSendVector = new Vector<HainaBean>();
+    /**
+     * Set with each notify and cleared by run, so a notify that comes while run is not waiting
+     * still wakes it.
+     */
+    private boolean isNotified = false;
     /**
      * Beans accepted by addRetention and not yet stored; the SQL thread always takes index 0, so
      * rows are stored in insertion order.
@@ -141,6 +150,7 @@ public class HainaReport implements Runnable{
 										insertBean.remove(0);
 									}
 									synchronized (mSendVector) {
+										isNotified = true;
 										mSendVector.notify();
 										BTLog.i("HainaReport", "mSendVector.notify();");
 									}
@@ -183,7 +193,7 @@ public class HainaReport implements Runnable{
 
     	String host = "https://track.example";
     	String gn = "";
-    	String key = "TRACK_KEY_PLACEHOLDER";
+    	String key = DEFAULT_TRACK_KEY;
     	
     	// Config values replace the defaults for host, game alias and signing key when those keys
     	// are present.
@@ -259,18 +269,21 @@ public class HainaReport implements Runnable{
 			try {
 				synchronized (mSendVector) {
 					// Blocks until the SQL thread stores a bean or a previous send completes.
-					mSendVector.wait();
+					while (!isNotified) {
+						mSendVector.wait();
+					}
+					isNotified = false;
 					BTLog.i("HainaReport", "mSendVector.wait();");
 				}
 				
                 // Every stored row is reloaded, so rows left over from earlier failures are resent
                 // together with new ones.
-                mSendVector = dbCipherManager.queryAllData();
-                int size = mSendVector.size();
+                Vector<HainaBean> rows = dbCipherManager.queryAllData();
+                int size = rows.size();
                 if(isSending == false && size > 0){
                 	String content = "";
                 	for (int i = 0; i < size; i++) {
-                		String temp_content = mSendVector.get(i).getContent();
+                		String temp_content = rows.get(i).getContent();
                 		// Each stored record loses its outer brackets, so the rows ["A"] and ["B"]
                 		// are joined into ["A","B"].
                 		temp_content = temp_content.substring(1, temp_content.length() - 1);
@@ -283,7 +296,11 @@ public class HainaReport implements Runnable{
 					}
                 	content = "[" + content + "]";
                 	// The first row supplies the URL and app id for the whole batch.
-                	HainaBean bean = mSendVector.get(0);
+                	HainaBean bean = rows.get(0);
+                	synchronized (mSendVector) {
+                		mSendVector.clear();
+                		mSendVector.addAll(rows);
+                	}
                 	bean.setContent(content);
                 	send(bean);
                 }
@@ -359,9 +376,10 @@ public class HainaReport implements Runnable{
 			ids = ids.substring(0, ids.length() - 1);
 		}
 		params.put("ids", ids);
-		// Signs appId, data, r and ids in name order plus track_key, which must be present in
-		// GameConfigObject at this point.
-		String sign  = getUpSign(params, GameConfigObject.getInstance().get("track_key").toString());
+		// Signs appId, data, r and ids in name order plus track_key, or the default key that
+		// addRetention also falls back to.
+		String sign  = getUpSign(params, GameConfigObject.getInstance().isMapKey("track_key")
+				? GameConfigObject.getInstance().get("track_key").toString() : DEFAULT_TRACK_KEY);
 
 		BTLog.i(TAG, "data:"+bean.getContent()+" ids : "+ids);
         FormBody formBody = new FormBody.Builder()
@@ -411,6 +429,7 @@ public class HainaReport implements Runnable{
 				// Notifying restarts run, which queries the database again and resends every row
 				// still stored.
 				synchronized (mSendVector) {
+					isNotified = true;
 					mSendVector.notify();
 					BTLog.i("HainaReport", "mSendVector.notify();");
 				}
@@ -454,11 +473,13 @@ public class HainaReport implements Runnable{
                        e.printStackTrace();
                     }
                 }
-                isSending = false;
+                response.close();
                 synchronized (mSendVector) {
-					// Clearing the shared list before notifying lets run start again from a fresh
-					// database query.
+					// The batch is cleared before sending is allowed again, so run's next batch is
+					// never emptied by this callback.
 					mSendVector.clear();
+					isSending = false;
+					isNotified = true;
 					mSendVector.notify();
 					BTLog.i("HainaReport", "mSendVector.notify();");
 				}

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import newsdk.base.GameConfigObject;
 import newsdk.dispatcher.SDKDispatcher;
 
 import org.json.JSONArray;
@@ -76,6 +77,40 @@ public class HainaReportTest {
 		assertTrue(all, all.matches("(?s).*\\|lv=3;language=[^|;]*;ctime=\\d+;[^|]*\\|[^|]*\\|haina_a\\|.*"));
 		assertTrue(all, all.matches("(?s).*\\|language=[^|;]*;ctime=\\d+;[^|]*\\|[^|]*\\|haina_b\\|.*"));
 		assertTrue(Math.abs(HainaReport.getServerTime() - System.currentTimeMillis() / 1000) <= 2);
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void withoutATrackKeyBatchesAreSignedWithTheDefaultKey() throws Exception {
+		PlatformServer server = PlatformServer.start();
+		setStatic("hainaReport", new HainaReport());
+		setStatic("isTimeOffset", false);
+		int before = server.received("/c.gif").size();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Object key = GameConfigObject.getInstance().get("track_key");
+		Field map = GameConfigObject.class.getDeclaredField("map");
+		map.setAccessible(true);
+		Map<String, Object> config = (Map<String, Object>) map.get(GameConfigObject.getInstance());
+		config.remove("track_key");
+		try {
+			new SDKDispatcher().onCreate(activity);
+			HainaRecord.record("haina_nokey", "lv=1");
+			DBCipherManager db = new DBCipherManager(activity);
+			List<Map<String, String>> posts = new ArrayList<>();
+			for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+				posts = server.received("/c.gif");
+				posts = posts.subList(before, posts.size());
+				if (posts.size() > 1 && db.queryAllData().isEmpty()) {
+					break;
+				}
+			}
+			Map<String, String> p = posts.get(posts.size() - 1);
+			assertTrue(p.get("data"), p.get("data").contains("haina_nokey"));
+			assertEquals(md5("appId=sdkdemodata=" + p.get("data") + "ids=" + p.get("ids") + "r=1TRACK_KEY_PLACEHOLDER"),
+					p.get("c").toLowerCase());
+		} finally {
+			config.put("track_key", key);
+		}
 	}
 
 	@Test
