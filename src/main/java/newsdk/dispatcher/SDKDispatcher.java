@@ -153,13 +153,13 @@ public class SDKDispatcher extends BaseSdk {
 			e.printStackTrace();
 		}
 		try {
-			// The InitCallBack runs asynchronously. The "init succeeded" message at the end of
-			// this method is therefore sent before, and regardless of, the platform's own result
-			// code.
+			// The engine is told the platform's own result: "1"/"0" on success, "1"/"1" otherwise,
+			// and nothing if initSDK throws before it answers.
 			GamePlatform.getInstance().initSDK(gameactivity, devInfo, new InitCallBack() {
 
 				@Override
 				public void callback(int code, String msg) {
+					initCallBack(code == 0 ? SDKHelper.callBack("1", "0", "初始化成功", null) : SDKHelper.callBack("1", "1", msg, null));
 					if (code == 0) {
 						//修复补单
 						GamePlatform.getInstance().checkOrder(new PayCallBack() {
@@ -218,10 +218,6 @@ public class SDKDispatcher extends BaseSdk {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		// Sent unconditionally with operation code "1" and result "0", even if an exception was
-		// caught above.
-		initCallBack(SDKHelper.callBack("1", "0", "初始化成功", null));
 	}
 
 	/**
@@ -539,8 +535,8 @@ public class SDKDispatcher extends BaseSdk {
 	/**
 	 * Keeps a comma-separated list of product ids per SKU type in the default preferences, under a
 	 * key such as "inapp_productId". From "", saving "gem_100" gives "gem_100,". Saving "gem_100"
-	 * again matches, so nothing is added. Saving "gem" does not match inside "gem_100," because
-	 * "_" is a word character, so "gem," is appended.
+	 * again matches, so nothing is added. Saving "gem" or "100" does not match inside "gem_100,",
+	 * so "gem," is appended.
 	 */
 	public static void saveProductId(Context context,String skuType, String data) {
 		try {
@@ -568,12 +564,12 @@ public class SDKDispatcher extends BaseSdk {
 		}
 	}
 	/**
-	 * Tests for sub as a whole token. Pattern.quote makes any regex characters in sub literal, and
-	 * \b requires a word-character boundary on each side. If sub begins or ends with a non-word
-	 * character, \b then needs a word character next to it.
+	 * Tests for sub as a whole entry of the comma-terminated list str. Pattern.quote makes any
+	 * regex characters in sub literal; the entry starts the list or follows a comma, and ends the
+	 * list or is followed by a comma.
 	 */
 	public static boolean isSubstringMatch(String str, String sub) {
-		String regex = "\\b" + Pattern.quote(sub) + "\\b";
+		String regex = "(^|,)" + Pattern.quote(sub) + "(,|$)";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(str);
 		return matcher.find();

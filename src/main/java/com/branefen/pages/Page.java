@@ -289,11 +289,11 @@ public class Page implements View.OnClickListener {
      * @param win
      */
     protected void hideBottomUIMenu(Window win) {
-        // API levels 12 to 18 get a single call with View.GONE passed as the flags, and level 11
+        // API levels 12 to 18 get a single call that hides the navigation bar, and level 11
         // and below are left untouched. Level 19 and up lay out behind the bars and hide the
         // status and navigation bars in non-sticky immersive mode.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            win.getDecorView().setSystemUiVisibility(View.GONE);
+            win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
@@ -322,15 +322,17 @@ public class Page implements View.OnClickListener {
 
     /**
      * Adds a close after time milliseconds on top of the network-timeout close that
-     * showLoading(String) already schedules. Whichever fires first closes the dialog, and the
-     * later one finds the field null.
+     * showLoading(String) already schedules. Whichever fires first closes the dialog; the later
+     * one, like any close left from an earlier dialog, leaves a newer dialog alone.
      */
     protected void showLoading(int time) {
         showLoading("");
+        final Dialog shown = loadingDialog;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                closeLoading();
+                if (loadingDialog == shown)
+                    closeLoading();
             }
         }, time);
     }
@@ -376,11 +378,13 @@ public class Page implements View.OnClickListener {
             loadingDialog.show();
 
         // Backup close after HttpClient.NET_TIMEOUT milliseconds, for when the caller never calls
-        // closeLoading.
+        // closeLoading; it closes only this dialog.
+        final Dialog shown = loadingDialog;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                closeLoading();
+                if (loadingDialog == shown)
+                    closeLoading();
             }
         }, HttpClient.NET_TIMEOUT);
     }

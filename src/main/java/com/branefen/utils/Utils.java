@@ -434,13 +434,13 @@ public class Utils {
             int size = is.available();
             byte[] buff = new byte[size];
             is.read(buff);
+            is.close();
             String json_str = new String(buff);
             JSONObject rootObj = new JSONObject(json_str);
 
             JSONObject appObj = rootObj.getJSONObject("app");
             if(appObj != null){
                 String screenOrientation = appObj.getString("screenOrientation");
-                is.close();
                 return screenOrientation;
             }
 
@@ -459,13 +459,13 @@ public class Utils {
             int size = is.available();
             byte[] buff = new byte[size];
             is.read(buff);
+            is.close();
             String json_str = new String(buff);
             JSONObject rootObj = new JSONObject(json_str);
 
             JSONObject appObj = rootObj.getJSONObject("app");
             if(appObj != null){
                 String  otherPl = appObj.getString("other_channel");
-                is.close();
                 return otherPl;
             }
 

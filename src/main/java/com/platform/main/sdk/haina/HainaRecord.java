@@ -149,17 +149,19 @@ public class HainaRecord {
 	}
 	
 	private static void checkCatch() {
-		if (s_data.size() == 0) {
-			return;
+		synchronized (s_data) {
+			if (s_data.size() == 0) {
+				return;
+			}
+			for (int i = 0; i < s_data.size(); i++) {
+				JSONObject jo = s_data.get(i);
+				String data = formatData(jo);
+				HainaReport.getInstance().addRetention(data);
+			}
+			
+			// Cleared only after every parked entry has been formatted and queued.
+			s_data.clear();
 		}
-		for (int i = 0; i < s_data.size(); i++) {
-			JSONObject jo = s_data.get(i);
-			String data = formatData(jo);
-			HainaReport.getInstance().addRetention(data);
-		}
-		
-		// Cleared only after every parked entry has been formatted and queued.
-		s_data.clear();
 	}
 
 }
