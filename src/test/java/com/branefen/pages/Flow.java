@@ -52,6 +52,14 @@ class Flow {
         return await("2");
     }
 
+    /** First login of this device with Google, agreement accepted; returns the account's username. */
+    String google() throws JSONException {
+        PlatformActivity a = login(1);
+        click(a, com.platform.main.R.id.gamesdk_id_protocol_enter);
+        click(a, com.platform.main.R.id.gamesdk_id_login_google);
+        return await("2").getJSONObject("data").getString("username");
+    }
+
     /** Runs the main looper, its clock moving, until cond holds. */
     static void until(final BooleanSupplier cond) {
         Wait.until(() -> {

@@ -76,10 +76,7 @@ public class LoginPagesTest {
 
     @Test
     public void storedThirdPartyUserLogsInByCookieWithoutAgreement() throws Exception {
-        PlatformActivity a = f.login(1);
-        click(a, R.id.gamesdk_id_protocol_enter);
-        click(a, R.id.gamesdk_id_login_google);
-        String name = f.await("2").getJSONObject("data").getString("username");
+        String name = f.google();
         int agreements = server.received("/sdk/help/getagreeversion").size();
 
         PlatformActivity again = f.login(2);
@@ -117,10 +114,7 @@ public class LoginPagesTest {
 
     @Test
     public void accountPendingDeletionOpensUserCenterThenRetriesThatAccount() throws Exception {
-        PlatformActivity first = f.login(1);
-        click(first, R.id.gamesdk_id_protocol_enter);
-        click(first, R.id.gamesdk_id_login_google);
-        String name = f.await("2").getJSONObject("data").getString("username");
+        String name = f.google();
         f.sdk.logout(new JSONObject());
         f.await("8");
         server.requestDeletion(name, true);
