@@ -379,7 +379,7 @@ public class SDKDispatcher extends BaseSdk {
 	public void callRechargeEvent(JSONObject prms) {
 		try {
 
-			String createTime = getUuid(null);
+			String uuid = getUuid(null);
 			String ServerID = prms.optString("ServerID");
 			String pid = prms.optString("Pid");
 			String uid = prms.optString("UID");
@@ -401,7 +401,7 @@ public class SDKDispatcher extends BaseSdk {
 			String currencyCode = prms.optString("currencyCode");
 
 			String content = "[\"EventAllSDK" + "|" + ServerID + "|" + pid + "|" + pl + "|" + "android" + "|" + uid + "|" +
-					stampTime + "|" + createTime + "|" + eventId + "|" + charge_trxid + "|" + comment + "|" +
+					stampTime + "|" + uuid + "|" + eventId + "|" + charge_trxid + "|" + comment + "|" +
 					RechargeId + "|" + remark1 + "|" + remark2 + "|" + "|" + "|" + currencyCode + "|" + remark_company + "|" +
 					"|" + "|" + "|" + "|" + "|" + "|" + "|" + "|" + "|" + "|" + "\"]";
 
@@ -803,7 +803,7 @@ public class SDKDispatcher extends BaseSdk {
 
 	}
 
-	private void peyment(String str) {
+	private void payment(String str) {
 		Bundle bundle = new Bundle();
 
 	}
@@ -872,7 +872,7 @@ public class SDKDispatcher extends BaseSdk {
 		//文本内容
 		String text = prms.optString("pDes");
 		//hash 标签
-		String hasTag = "";
+		String hashTag = "";
 
 		Log.d(TAG, "shareTwitter imageUrl = " + imagePath);
 		Log.d(TAG, "shareTwitter text = " + text);
@@ -880,7 +880,7 @@ public class SDKDispatcher extends BaseSdk {
 		// Shares natively with an empty hashtag. Success reports "11"/"0", while failure and
 		// cancel both report "11"/"1" and differ only in message text. The maps built on success
 		// are only logged.
-		BTTwitterShareSDK.getInstance().composeNative(imagePath, text, hasTag, new BTTwitterShareListener() {
+		BTTwitterShareSDK.getInstance().composeNative(imagePath, text, hashTag, new BTTwitterShareListener() {
 			@Override
 			public void onSuccess() {
 				//透传

@@ -29,7 +29,7 @@ public class DBOpenHelper extends SQLiteOpenHelper {
     /**
      * One helper per application context (the process has one; a test run makes one per test).
      */
-    public static synchronized DBOpenHelper getInstace(Context context) {
+    public static synchronized DBOpenHelper getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (instance == null || instance.appContext != app) {
             instance = new DBOpenHelper(app);

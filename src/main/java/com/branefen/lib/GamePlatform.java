@@ -275,12 +275,12 @@ public class GamePlatform {
      * fetch and version check, then reports success at once. The URL step must come first, because
      * every later request is built from Urls.BASE_LOGIN_URL.
      */
-    public void initSDK(Context mContext, DevInfo info, InitCallBack initCallBack) {
+    public void initSDK(Context context, DevInfo info, InitCallBack initCallBack) {
 
         this.mAppId = info.getAppId();
         this.mAppKey = info.getAppKey();
         this.debug = info.isDebug();
-        this.mContext = mContext;
+        this.mContext = context;
         this.mWxAppid = info.getWxAppId();
         this.mMediaId = info.getMediaId();
         this.mChannel = info.getChannel();
@@ -290,7 +290,7 @@ public class GamePlatform {
         try {
         	// The asset urls.json must contain DEBUG_LOGIN_URL, DEBUG_WEB_URL, ONLINE_LOGIN_URL
         	// and ONLINE_WEB_URL. JSONObject.getString throws on any missing key.
-        	BufferedInputStream bis = new BufferedInputStream(mContext.getAssets().open("urls.json"));
+        	BufferedInputStream bis = new BufferedInputStream(context.getAssets().open("urls.json"));
         	byte[] buff = new byte[bis.available()];
         	bis.read(buff);
         	bis.close();
@@ -319,7 +319,7 @@ public class GamePlatform {
         getswitch();
         // The version check runs with an empty callback, so its result never reaches the caller of
         // initSDK.
-        VersionManger.getInstance().updateVersion(mContext, new InitCallBack() {
+        VersionManger.getInstance().updateVersion(context, new InitCallBack() {
             @Override
             public void callback(int status, String info) {
 
@@ -379,7 +379,7 @@ public class GamePlatform {
      * Remaining fetch attempts. Starting at 3, the switch request is sent at most three times per
      * process.
      */
-    private int getSwtchTimes = 3;
+    private int switchTriesLeft = 3;
     /**
      * Fetches the login switch config without signing. The request reads the same mAppId and base
      * URL that initSDK set.
@@ -410,7 +410,7 @@ public class GamePlatform {
                 // Post-decrement compares the old value. With 3, the first failure tests 3 and the
                 // second tests 2, and both schedule a retry. The third failure tests 1, so it
                 // builds the fallback and leaves the counter at 0.
-                if (GamePlatform.this.getSwtchTimes-- == 1) {
+                if (GamePlatform.this.switchTriesLeft-- == 1) {
                     GamePlatform.this.mSwtch = new LoginSwitch();
                     GamePlatform.this.mSwtch.facebookSwtch = new LoginSwitch.Swtch();
                     GamePlatform.this.mSwtch.facebookSwtch.isshowicon = 0;
@@ -510,8 +510,7 @@ public class GamePlatform {
         // Zero transition resources turn off the enter and exit animation, but only when the
         // caller is an Activity.
         if (context instanceof Activity) {
-            Activity mActivity = (Activity) context;
-            mActivity.overridePendingTransition(0, 0);
+            ((Activity) context).overridePendingTransition(0, 0);
         }
     }
 
@@ -625,8 +624,7 @@ public class GamePlatform {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         if (context instanceof Activity) {
-            Activity mActivity = (Activity) context;
-            mActivity.overridePendingTransition(0, 0);
+            ((Activity) context).overridePendingTransition(0, 0);
         }
     }
 
@@ -635,9 +633,9 @@ public class GamePlatform {
      * happens.
      */
     protected void onClose() {
-        LoginCallBack mLoginCallBack = GamePlatform.getInstance().getLoginCallBack();
-        if (mLoginCallBack != null) {
-            mLoginCallBack.callback(-2, "cancel", "", null);
+        LoginCallBack callback = GamePlatform.getInstance().getLoginCallBack();
+        if (callback != null) {
+            callback.callback(-2, "cancel", "", null);
         }
     }
 
@@ -648,7 +646,7 @@ public class GamePlatform {
      */
     public void logout(Context context, LogoutCallBack callBack) {
         // Uses the mContext stored by initSDK, not the context argument.
-        DBOpenHelper.getInstace(mContext).cancelDefaultUser();
+        DBOpenHelper.getInstance(mContext).cancelDefaultUser();
        	BTFacebookLogin.getInstance().logout();
         getGoogleSDK().logout();
         this.mUser = null;
@@ -1084,8 +1082,7 @@ public class GamePlatform {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
         if(mContext instanceof Activity) {
-            Activity mActivity = (Activity)mContext;
-            mActivity.overridePendingTransition(0, 0);
+            ((Activity) mContext).overridePendingTransition(0, 0);
         }
     }
 
@@ -1141,8 +1138,7 @@ public class GamePlatform {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         mContext.startActivity(intent);
         if(mContext instanceof Activity) {
-            Activity mActivity = (Activity)mContext;
-            mActivity.overridePendingTransition(0, 0);
+            ((Activity) mContext).overridePendingTransition(0, 0);
         }
     }
 
@@ -1187,8 +1183,7 @@ public class GamePlatform {
     		 	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		 	context.startActivity(intent);
     		 	if(context instanceof Activity) {
-                    Activity act = (Activity)context;
-                    act.overridePendingTransition(0, 0);
+                    ((Activity) context).overridePendingTransition(0, 0);
                 }
                 return;
     		}
@@ -1636,11 +1631,11 @@ public class GamePlatform {
             if (developerPayload != null) {
                 // Example: A1_tk_7 gives order A1, token tk and server 7. Fewer than three pieces
                 // leave the order id as passed and the server and token null.
-                String[] temp = developerPayload.split("_");
-                if (temp.length >= 3) {
-                    orderid = temp[0];
-                    serverId = temp[2];
-                    token = temp[1];
+                String[] parts = developerPayload.split("_");
+                if (parts.length >= 3) {
+                    orderid = parts[0];
+                    serverId = parts[2];
+                    token = parts[1];
                 }
             }
 
@@ -1808,8 +1803,8 @@ public class GamePlatform {
             // A recovered purchase has no PayInfo, so the snapshot createOrder saved for this
             // product id is restored.
             if(payInfo == null) {
-                String getPayString = Utils.getSp(mContext, "haina_"+googleProductId, "");
-                payInfo = PayInfo.createPayInfoFromString(getPayString);
+                String savedPayInfo = Utils.getSp(mContext, "haina_"+googleProductId, "");
+                payInfo = PayInfo.createPayInfoFromString(savedPayInfo);
             }
             ArrayList<String> skus = purchase.getSkus();
             for (String s : skus) {
@@ -1831,11 +1826,11 @@ public class GamePlatform {
             String serverId = null;
             String token = null;
             if (developerPayload != null) {
-                String[] temp = developerPayload.split("_");
-                if (temp.length >= 3) {
-                    orderid = temp[0];
-                    serverId = temp[2];
-                    token = temp[1];
+                String[] parts = developerPayload.split("_");
+                if (parts.length >= 3) {
+                    orderid = parts[0];
+                    serverId = parts[2];
+                    token = parts[1];
                 }
             }
 
@@ -1985,8 +1980,8 @@ public class GamePlatform {
 
                 String googleProductId = map.get("googleProductId");
                 if (googleProductId!=null) {
-                    String getPayString = Utils.getSp(mContext, "haina_"+googleProductId, "");
-                    payInfo = PayInfo.createPayInfoFromString(getPayString);
+                    String savedPayInfo = Utils.getSp(mContext, "haina_"+googleProductId, "");
+                    payInfo = PayInfo.createPayInfoFromString(savedPayInfo);
                 }
             }
         }catch (Exception e){
@@ -2007,10 +2002,10 @@ public class GamePlatform {
                 if (ext != null) {
                     // ext must have at least three underscore-separated parts. Example: O9_S3_x
                     // gives orderId O9 and pid S3.
-                    String[] temp = ext.split("_");
-                    if (temp.length >= 3) {
-                        orderId = temp[0];
-                        ServerID = temp[1];
+                    String[] parts = ext.split("_");
+                    if (parts.length >= 3) {
+                        orderId = parts[0];
+                        ServerID = parts[1];
                     }
                 }
             }
@@ -2071,8 +2066,8 @@ public class GamePlatform {
     public void successRechargeEvent(PayInfo payInfo, String newProductId) {
         try {
             if (payInfo == null) {
-                String getPayString = Utils.getSp(mContext, "haina_"+newProductId, "");
-                payInfo = PayInfo.createPayInfoFromString(getPayString);
+                String savedPayInfo = Utils.getSp(mContext, "haina_"+newProductId, "");
+                payInfo = PayInfo.createPayInfoFromString(savedPayInfo);
             }
 
             String uuid = DeviceUuidFactory.getUUID(getContext()).toString();
@@ -2087,12 +2082,12 @@ public class GamePlatform {
             String PlatformID = null;
             String orderId = null;
             if (ext != null) {
-                String[] temp = ext.split("_");
-                if (temp.length >= 3) {
-                    orderId = temp[0];
+                String[] parts = ext.split("_");
+                if (parts.length >= 3) {
+                    orderId = parts[0];
                     // The second underscore piece of ext is reported as PlatformID here, while
                     // sendLogWithNormal reports the same piece as pid.
-                    PlatformID = temp[1];
+                    PlatformID = parts[1];
                 }
             }
             JSONObject extendJson = new JSONObject();
@@ -2134,8 +2129,8 @@ public class GamePlatform {
             // With both PayInfo and newProductId null, the getPl call below throws, and the catch
             // drops the event.
             if (payInfo == null && newProductId!=null) {
-                String getPayString = Utils.getSp(mContext, "haina_"+newProductId, "");
-                payInfo = PayInfo.createPayInfoFromString(getPayString);
+                String savedPayInfo = Utils.getSp(mContext, "haina_"+newProductId, "");
+                payInfo = PayInfo.createPayInfoFromString(savedPayInfo);
             }
 
             String uuid = DeviceUuidFactory.getUUID(getContext()).toString();
@@ -2149,10 +2144,10 @@ public class GamePlatform {
             String PlatformID = "";
             String orderId = "";
             if (ext != null) {
-                String[] temp = ext.split("_");
-                if (temp.length >= 3) {
-                    orderId = temp[0];
-                    PlatformID = temp[1];
+                String[] parts = ext.split("_");
+                if (parts.length >= 3) {
+                    orderId = parts[0];
+                    PlatformID = parts[1];
                 }
             }
             String ProductId = payInfo.getGameProductId();

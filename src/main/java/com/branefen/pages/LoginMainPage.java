@@ -127,7 +127,7 @@ public class LoginMainPage extends ToolBarPage{
 		// hides those same views.
 		initView("gamesdk_loginmain");
 		mTxtTitle.setText(findStringID("gamesdk_string_login_type"));
-		mDefaultUser = DBOpenHelper.getInstace(activity).selectDefaultUser();
+		mDefaultUser = DBOpenHelper.getInstance(activity).selectDefaultUser();
 		mLoginCallBack = mPlatform.getLoginCallBack();
 		// The request is asynchronous, so all four buttons stay visible until the response
 		// arrives.
@@ -719,9 +719,9 @@ public class LoginMainPage extends ToolBarPage{
 	 * The game callback receives the mapped login-way string, and the subscription fetch runs only
 	 * when a callback is registered.
 	 */
-	protected void onLoginCallBack(int errcode, String errmsg,UserInfo mViewUser) {
+	protected void onLoginCallBack(int errcode, String errmsg,UserInfo user) {
 		if (mLoginCallBack != null) {
-			mLoginCallBack.callback(errcode, errmsg, mViewUser==null?null:userType.get(mViewUser.getType()), mViewUser==null?null:mViewUser);
+			mLoginCallBack.callback(errcode, errmsg, user==null?null:userType.get(user.getType()), user);
 			Subscription.getInstance().get(activity);
 		}
 	}
@@ -732,7 +732,7 @@ public class LoginMainPage extends ToolBarPage{
 			// The last-login time is set before the insert, so the database row records this
 			// login.
 			user.setLastTime(Utils.getNowTimeForStr());
-			DBOpenHelper.getInstace(activity).insertUser(user);
+			DBOpenHelper.getInstance(activity).insertUser(user);
 			mPlatform.setUser(user);
 
 			BTLog.d("BTSDK","onLoginSuccess: " + user.getApplyDel());

@@ -47,10 +47,10 @@ public class Utils {
             builder.append(key);
             Iterator<String> iter = treeSet.iterator();
             while (iter.hasNext()) {
-                String keykey = iter.next();
-                builder.append(keykey);
+                String paramName = iter.next();
+                builder.append(paramName);
                 builder.append("=");
-                builder.append(params.get(keykey));
+                builder.append(params.get(paramName));
             }
         }
         if (builder != null) {

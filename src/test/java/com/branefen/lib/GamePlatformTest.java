@@ -94,7 +94,7 @@ public class GamePlatformTest {
             Urls.BASE_LOGIN_URL = base;
         }
         LoginSwitch s = platform.mSwtch;
-        assertEquals(0, field("getSwtchTimes"));
+        assertEquals(0, field("switchTriesLeft"));
         assertEquals(0, s.googleSwtch.isshowicon);
         assertEquals(0, s.guestSwtch.status);
         assertEquals("此功能暂未开启", s.guestSwtch.msg);

@@ -69,7 +69,7 @@ public class LoginPagesTest {
         // LoginSuccessPage is still on screen: the login page underneath was never shown.
         TextView name = a.findViewById(R.id.gamesdk_id_login_success_name);
         assertEquals("Welcome, " + data.getString("username"), name.getText().toString());
-        assertEquals(data.getString("token"), DBOpenHelper.getInstace(a).selectDefaultUser().getToken());
+        assertEquals(data.getString("token"), DBOpenHelper.getInstance(a).selectDefaultUser().getToken());
         assertEquals("1", Utils.getSp(a, "protocol_version", ""));
         assertTrue(a.isFinishing());
     }
@@ -108,7 +108,7 @@ public class LoginPagesTest {
 
             f.sdk.logout(new JSONObject());
             assertEquals("0", f.await("8").getString("status"));
-            assertNull(DBOpenHelper.getInstace(a).selectDefaultUser());
+            assertNull(DBOpenHelper.getInstance(a).selectDefaultUser());
         }
     }
 

@@ -143,12 +143,12 @@ public class HainaRecord {
 		s_activity = BaseSdk.instances.gameactivity;
 		// Parked events are flushed before the new one, so they are queued in the order they were
 		// recorded.
-		checkCatch();
+		checkCache();
 		String data = formatData(jo);
 		HainaReport.getInstance().addRetention(data);
 	}
 	
-	private static void checkCatch() {
+	private static void checkCache() {
 		synchronized (s_data) {
 			if (s_data.size() == 0) {
 				return;

@@ -100,8 +100,8 @@ public class HainaReport implements Runnable{
     /**
      * Sent as the User-Agent header; stays empty if init could not read the WebView default.
      */
-    private String UserAgent = "";
-    OkHttpClient client1 = null;
+    private String userAgent = "";
+    OkHttpClient client = null;
 
     
     public HainaReport(){
@@ -116,7 +116,7 @@ public class HainaReport implements Runnable{
         try{
         	// 30-second connect, read and write timeouts; send builds a client without the write
         	// timeout if this one is still null.
-        	client1 = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
+        	client = new OkHttpClient().newBuilder().connectTimeout(30, TimeUnit.SECONDS)
         			.readTimeout(30, TimeUnit.SECONDS)
         			.writeTimeout(30 , TimeUnit.SECONDS).build();
         	dbCipherManager = new DBCipherManager(context);
@@ -174,11 +174,11 @@ public class HainaReport implements Runnable{
             if(Build.VERSION.SDK_INT >=  Build.VERSION_CODES.JELLY_BEAN_MR1){
                 // From API 17 the default user agent can be read without a view; older versions
                 // create a WebView to read it.
-                UserAgent = WebSettings.getDefaultUserAgent(context);
+                userAgent = WebSettings.getDefaultUserAgent(context);
 
             }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE){
 
-                UserAgent = new WebView(context).getSettings().getUserAgentString();
+                userAgent = new WebView(context).getSettings().getUserAgentString();
             }
         }catch (Throwable e){
             e.printStackTrace();
@@ -283,15 +283,15 @@ public class HainaReport implements Runnable{
                 if(isSending == false && size > 0){
                 	String content = "";
                 	for (int i = 0; i < size; i++) {
-                		String temp_content = rows.get(i).getContent();
+                		String record = rows.get(i).getContent();
                 		// Each stored record loses its outer brackets, so the rows ["A"] and ["B"]
                 		// are joined into ["A","B"].
-                		temp_content = temp_content.substring(1, temp_content.length() - 1);
-                		temp_content = addServerTime(temp_content);
+                		record = record.substring(1, record.length() - 1);
+                		record = addServerTime(record);
                 		if (i == 0) {
-                			content = temp_content;
+                			content = record;
                 		} else {
-                			content += "," + temp_content;
+                			content += "," + record;
                 		}
 					}
                 	content = "[" + content + "]";
@@ -310,26 +310,26 @@ public class HainaReport implements Runnable{
 		}
 	}
 	
-	private String addServerTime(String temp_content){
+	private String addServerTime(String record){
 		try {
-			if (temp_content == null || temp_content.length() < 2) {
-				return temp_content;
+			if (record == null || record.length() < 2) {
+				return record;
 			}
 			
 			// Only tracking samples that lack stime get one, derived from their ctime; every other
 			// row passes through unchanged.
-			if (temp_content.contains("TakeSample")) {
-				if (!temp_content.contains("stime")) {
+			if (record.contains("TakeSample")) {
+				if (!record.contains("stime")) {
 					String pattern = "ctime=\\d+";
 					Pattern regex = Pattern.compile(pattern);
-					Matcher matcher = regex.matcher(temp_content);
+					Matcher matcher = regex.matcher(record);
 					if (matcher.find()) {
 						String match = matcher.group();
 						BTLog.d(TAG, "提取的结果：" + match);
 						long ctime = Long.parseLong(match.substring("ctime=".length()));
 						// For example ctime=100 with timeOffset 10 becomes ctime=100;stime=110, the server clock of that moment.
 						long stime = ctime+timeOffset;
-						temp_content = temp_content.replace(match, match+";stime="+stime);
+						record = record.replace(match, match+";stime="+stime);
 					} else {
 						BTLog.d(TAG, "未找到匹配项");
 					}
@@ -337,7 +337,7 @@ public class HainaReport implements Runnable{
 			}
 		} catch (Exception e) {
 		}
-		return temp_content;
+		return record;
 	}
 	
 	
@@ -391,19 +391,19 @@ public class HainaReport implements Runnable{
 
         Request request = new Request.Builder()
                 .url(bean.getUrl())
-                .addHeader("User-Agent", UserAgent)
+                .addHeader("User-Agent", userAgent)
                 .post(formBody)
                 .addHeader("MODEL", Build.MODEL)
                 .build();
         
         // Send time in seconds, used by the failure path to space out retries.
         final long sendTime = System.currentTimeMillis()/1000;
-        if (client1 == null) {
-        	client1 = new OkHttpClient.Builder()      
+        if (client == null) {
+        	client = new OkHttpClient.Builder()      
             		.connectTimeout(30, TimeUnit.SECONDS)
         			.readTimeout(30, TimeUnit.SECONDS).build();
         }
-        client1.newCall(request).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
