@@ -190,7 +190,7 @@ public class SDKDispatcher extends BaseSdk {
 
 			//判断忠实用户
 			SharedPreferences spStr = gameactivity.getSharedPreferences("LoyalUser", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = gameactivity.getSharedPreferences("LoyalUser", Context.MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor = spStr.edit();
 			if (spStr.contains("LoyalUser")) {
 				String launchTimes = spStr.getString("LoyalUser", "").trim();
 				if (launchTimes.equals("1")) {
@@ -364,7 +364,7 @@ public class SDKDispatcher extends BaseSdk {
 		GamePlatform.getInstance().openBind(gameactivity, new BindCallBack(){
 			@Override
 			public void callback(int code, String msg){
-				Log.e(tag, "BindResult:" + String.valueOf(code));
+				Log.e(tag, "BindResult:" + code);
 			}
 		});
 	}
@@ -468,10 +468,6 @@ public class SDKDispatcher extends BaseSdk {
 			payInfo.setPl(pl);
 			payInfo.setUid(uid);
 
-			// Copied into local variables for the anonymous callback below, which reads them
-			// later.
-			String finalProductId = productId;
-			HashMap finalParamsMap = paramsMap;
 			GamePlatform.getInstance().pay(gameactivity, payInfo, new PayCallBack() {
 
 				@Override
@@ -487,32 +483,32 @@ public class SDKDispatcher extends BaseSdk {
 						eventValue.put("quantity", "1");
 						eventValue.put("pid", pid);//导入pid
 						eventValue.put("order_id", id);
-						eventValue.put("webProductId", finalProductId);
+						eventValue.put("webProductId", productId);
 						eventValue.put("item_id", ProductId);
 						eventValue.put("issusPurchases", "0");
 						if (ProductId.equals("14003")) {
 							//订阅
-							BTAdjustSDK.getInstance().trackEvent(AdjustConf.subEvent, finalProductId, payInfo.getAmount(), payInfo.getCurrencyCode(), eventValue);
+							BTAdjustSDK.getInstance().trackEvent(AdjustConf.subEvent, productId, payInfo.getAmount(), payInfo.getCurrencyCode(), eventValue);
 							BTFirebaseSDK.getInstance().logEvent("subscribe_gp", eventValue);
 						} else if (ProductId.equals("14001")) {
-							BTAdjustSDK.getInstance().trackEvent(AdjustConf.WeekEvent, finalProductId, payInfo.getAmount(), payInfo.getCurrencyCode(), eventValue);
+							BTAdjustSDK.getInstance().trackEvent(AdjustConf.WeekEvent, productId, payInfo.getAmount(), payInfo.getCurrencyCode(), eventValue);
 							BTFirebaseSDK.getInstance().logEvent("weekly_gp", eventValue);
 						} else if (ProductId.equals("14002")) {
-							BTAdjustSDK.getInstance().trackEvent(AdjustConf.MonthEvent, finalProductId, payInfo.getAmount(), payInfo.getCurrencyCode(), eventValue);
+							BTAdjustSDK.getInstance().trackEvent(AdjustConf.MonthEvent, productId, payInfo.getAmount(), payInfo.getCurrencyCode(), eventValue);
 							BTFirebaseSDK.getInstance().logEvent("monthly_gp", eventValue);
 						} else {
 							//不是订阅
-							BTAdjustSDK.getInstance().trackEvent(AdjustConf.payEvent, finalProductId, payInfo.getAmount(), payInfo.getCurrencyCode(), eventValue);
+							BTAdjustSDK.getInstance().trackEvent(AdjustConf.payEvent, productId, payInfo.getAmount(), payInfo.getCurrencyCode(), eventValue);
 							BTFirebaseSDK.getInstance().logEvent("purchase_gp", eventValue);
 						}
-						finalParamsMap.put("CostAmount",payInfo.getAmount());
-						finalParamsMap.put("CurrencyCode",payInfo.getCurrencyCode());
+						paramsMap.put("CostAmount",payInfo.getAmount());
+						paramsMap.put("CurrencyCode",payInfo.getCurrencyCode());
 
-						GamePlatform.getInstance().sendLogWithNormal("pay",payInfo,finalParamsMap);
+						GamePlatform.getInstance().sendLogWithNormal("pay",payInfo,paramsMap);
 						//fb支付打点
 						Bundle fbEventValue = new Bundle();
 						fbEventValue.putString("pid", pid);
-						fbEventValue.putString("productId", finalProductId);
+						fbEventValue.putString("productId", productId);
 						fbEventValue.putString("revenue", CostAmount);
 						// ProductPrice must parse as a double. This runs inside the callback,
 						// outside the surrounding try.
@@ -612,9 +608,8 @@ public class SDKDispatcher extends BaseSdk {
 	public int findResID(String name) {
 		try {
 			// getIdentifier returns 0 when no string resource has this name, and does not throw.
-			int id = MiApplication.getContext().getResources()
+			return MiApplication.getContext().getResources()
 					.getIdentifier(name, "string", MiApplication.getContext().getPackageName());
-			return id;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -674,11 +669,8 @@ public class SDKDispatcher extends BaseSdk {
 	@Override
 	public void enterTheGameHall(JSONObject prms) {
 
-		// Logs the enter-game event carrying only pid; the uid and server id read here are not put
-		// into it.
+		// Logs the enter-game event carrying only pid.
 		super.enterTheGameHall(prms);
-		String uid = prms.optString("UID");
-		String serverid = prms.optString("ServerID");
 
 		//进入游戏打点
 		HashMap<String, String> eventValue = new HashMap<>();
@@ -708,8 +700,6 @@ public class SDKDispatcher extends BaseSdk {
 	@Override
 	public void roleLevel(JSONObject prms) {
 		super.roleLevel(prms);
-		String uid = prms.optString("UID");
-		String serverid = prms.optString("ServerID");
 
 		HashMap<String, String> eventValue = new HashMap<>();
 		eventValue.put("pid", pid);
@@ -782,10 +772,6 @@ public class SDKDispatcher extends BaseSdk {
 			firebaseValue.put("login_method", login_method);
 			BTFirebaseSDK.getInstance().logEvent("complete_registration_gp", firebaseValue);
 		}
-		HashMap<String, String> eventValue = new HashMap<>();
-		eventValue.put("login_method", login_method);
-		eventValue.put("pid", pid);
-
 		//facebook完成注册
 		Bundle fbEventValue = new Bundle();
 		fbEventValue.putString("pid", pid);
@@ -820,9 +806,6 @@ public class SDKDispatcher extends BaseSdk {
 	 */
 	public void tutorialCompletion(JSONObject prms) {
 
-		String uid = prms.optString("UID");
-		String serverid = prms.optString("ServerID");
-
 		// Adjust打点新手引导
 		HashMap<String, String> eventValue = new HashMap<>();
 		eventValue.put("pid", pid);
@@ -854,8 +837,6 @@ public class SDKDispatcher extends BaseSdk {
 	public void updateEvent(JSONObject prms) {
 
 		// Adjust 版本更新打点
-		HashMap<String, String> eventValue = new HashMap<>();
-
 		BTAdjustSDK.getInstance().trackEvent(AdjustConf.updateEvent);
 
 		// FireBase 版本更新打点
@@ -1177,7 +1158,7 @@ public class SDKDispatcher extends BaseSdk {
 			HashMap<String, String> eventValue = new HashMap<>();
 			Iterator<String> keys = jsonObject.keys();
 			while (keys.hasNext()){
-				String key = String.valueOf(keys.next());
+				String key = keys.next();
 				String value = jsonObject.getString(key);
 				eventValue.put(key,value);
 			}

@@ -661,8 +661,6 @@ public class GamePlatform {
      * @param context
      */
     public void getUserBind(Context context){
-        getInstance();
-
         // Same signed extra-info query as switchAccount, but the bind and real-name flags are
         // forwarded to the native layer rather than acted on.
         HttpParams params = new HttpParams();
@@ -784,7 +782,7 @@ public class GamePlatform {
             Iterator<String> keys = trackData.keys();
             while (keys.hasNext()) {
                 //获取key
-                String key = String.valueOf(keys.next());
+                String key = keys.next();
                 // A non-string value is converted to text by getString, and getString throws only
                 // when the key is missing, which this loop never hits.
                 list.add(trackData.getString(key));
@@ -804,7 +802,7 @@ public class GamePlatform {
                         for (int i =0; i < skuDetails.size(); i++){
                             SkuDetails details = skuDetails.get(i);
                             // Price in micros. For example, 4990000 becomes 4.99.
-                            Long price = details.getPriceAmountMicros();
+                            long price = details.getPriceAmountMicros();
                             double result = price / 1000000.0;
                             // At most two decimals, with no trailing zeros: 4.99 stays 4.99, 5.0
                             // becomes 5 and 1.999 rounds to 2. The decimal point is always '.', whatever
@@ -822,8 +820,7 @@ public class GamePlatform {
                             // with a code decides them. All SKUs are assumed to share one
                             // currency.
                             if (currency != null){
-                                Currency currency1 = Currency.getInstance(currency);
-                                String symbol =  currency1.getSymbol();
+                                String symbol =  Currency.getInstance(currency).getSymbol();
                                 dataMap.put("symbol",symbol);
                                 dataMap.put("currency",currency);
                             }
@@ -919,7 +916,7 @@ public class GamePlatform {
 
                         // Urls.googlePay is a format pattern whose placeholder is filled with the
                         // app id.
-                        String url = String.format((Urls.BASE_LOGIN_URL + Urls.googlePay), getAppId());
+                        String url = String.format(Urls.BASE_LOGIN_URL + Urls.googlePay, getAppId());
                         BTLog.d("BTSDK", "google_pay: " + url);
                         // One POST per subscription, and each response answers the native layer on
                         // its own, so three subscriptions give three tag 47 messages.
@@ -1005,7 +1002,7 @@ public class GamePlatform {
 
                                 LayoutInflater inflater = LayoutInflater.from(context);
                                 View view = inflater.inflate(Utils.findLayoutID(context, "gamesdk_dialog_inher_create"), null);
-                                EditText editText = (EditText) view.findViewById(Utils.findID(context, "gamesdk_id_inhercode_create"));
+                                EditText editText = view.findViewById(Utils.findID(context, "gamesdk_id_inhercode_create"));
                                 editText.setText(inheritcode);
                                 Alert alert = new Alert(context);
                                 alert.setContentView(view);
@@ -1255,7 +1252,7 @@ public class GamePlatform {
                             String currencyCode = details.getPriceCurrencyCode();
                             if (currencyCode != null){
                                 BTLog.i("SkuDetails", details.toString());
-                                Long price = details.getPriceAmountMicros();
+                                long price = details.getPriceAmountMicros();
                                 // Example: 120000000 micros gives an amount of 120.0, which
                                 // createOrder sends as the amount param.
                                 double result = price / 1000000.0;
@@ -1288,7 +1285,7 @@ public class GamePlatform {
 
                                 HashMap messageMap = new HashMap<>();
                                 messageMap.put("errordesc" ,
-                                        (getString("gamesdk_string_code_null")) + "(2-3001)");
+                                        getString("gamesdk_string_code_null") + "(2-3001)");
                                 // The callback receives the same map object, which gains a method
                                 // key after the callback returns.
                                 if (payCallBack != null){
@@ -1297,7 +1294,7 @@ public class GamePlatform {
                                 messageMap.put("method" , "querySkuDetails");
                                 sendLogWithNormal("pay", payInfo, messageMap);
 
-                                BTLog.e("google_pay", "querySkuDetails: "+(getString("gamesdk_string_code_null")));
+                                BTLog.e("google_pay", "querySkuDetails: "+getString("gamesdk_string_code_null"));
                             }
 
                         }else {
@@ -1307,14 +1304,14 @@ public class GamePlatform {
 
                             HashMap messageMap = new HashMap<>();
                             messageMap.put("errordesc" ,
-                                    (getString("gamesdk_string_skuList_null")) + "(2-3002)");
+                                    getString("gamesdk_string_skuList_null") + "(2-3002)");
                             if (payCallBack != null){
                                 payCallBack.callBack(2, null, messageMap);
                             }
                             messageMap.put("method" , "querySkuDetails");
                             sendLogWithNormal("pay", payInfo, messageMap);
 
-                            BTLog.e("google_pay", "querySkuDetails: "+(getString("gamesdk_string_skuList_null")));
+                            BTLog.e("google_pay", "querySkuDetails: "+getString("gamesdk_string_skuList_null"));
 
                         }
                     }
@@ -1329,7 +1326,7 @@ public class GamePlatform {
                         String responseCode = "code:"+billingResult.getResponseCode() ;
                         // A blank debug message is replaced with a generic text. Example: an empty
                         // message with response code 3 gives google pay error!code:3(2-3003).
-                        if (payerrordesc.isEmpty() && payerrordesc.length() == 0){
+                        if (payerrordesc.isEmpty()){
                             payerrordesc = "google pay error!";
                         }
                         messageMap.put("errordesc" , payerrordesc + responseCode + "(2-3003)");
@@ -1405,7 +1402,7 @@ public class GamePlatform {
 
                     HashMap messageMap = new HashMap<>();
                     messageMap.put("errordesc" ,
-                            (getString("gamesdk_string_createOrder_exc")) + "(2-3004)");
+                            getString("gamesdk_string_createOrder_exc") + "(2-3004)");
                     if (payCallBack != null){
                         payCallBack.callBack(2, payInfo, messageMap);
                     }
@@ -1457,7 +1454,7 @@ public class GamePlatform {
 
                     HashMap messageMap = new HashMap<>();
                     messageMap.put("errordesc" ,
-                            (getString("gamesdk_string_createOrder_exc")) + "(2-3004)");
+                            getString("gamesdk_string_createOrder_exc") + "(2-3004)");
                     if (payCallBack != null){
                         payCallBack.callBack(2, payInfo, messageMap);
                     }
@@ -1528,7 +1525,7 @@ public class GamePlatform {
                                     // Only a purchase of the product that was asked for carries
                                     // this order id. Any other purchase is posted without one, so
                                     // its saved payload is used instead.
-                                    if (Boolean.valueOf(payInfo.getProductId().equals(googleProductId))){
+                                    if (payInfo.getProductId().equals(googleProductId)){
 
                                         postOrderInfo(purchase, orderid, payInfo);
                                     }else {
@@ -1561,7 +1558,7 @@ public class GamePlatform {
                         String responseCode = "code:"+googleBillingResult.getResponseCode() ;
                         // Same blank-message replacement as in querySkuDetails, with suffix
                         // 2-3005.
-                        if (payerrordesc.isEmpty() && payerrordesc.length() == 0){
+                        if (payerrordesc.isEmpty()){
                             payerrordesc = "google pay error!";
                         }
                         messageMap.put("errordesc" , payerrordesc + responseCode + "(2-3005)");
@@ -1613,7 +1610,7 @@ public class GamePlatform {
             // to read the saved payload.
             ArrayList<String> skus = purchase.getSkus();
             for (String s : skus) {
-                sku = s.toString();
+                sku = s;
             }
 
             String developerPayload = null;
@@ -1670,7 +1667,7 @@ public class GamePlatform {
         final String finalOrderid = orderid;
         final String finalGoogleProductId = googleProductId;
 
-        String url = String.format((Urls.BASE_LOGIN_URL + Urls.googlePay), getAppId());
+        String url = String.format(Urls.BASE_LOGIN_URL + Urls.googlePay, getAppId());
         HttpClient.defaultClient().httpPost(url, params, new HttpCallback() {
             @Override
             public void onResponse(int code, String response) {
@@ -1683,7 +1680,7 @@ public class GamePlatform {
 
                     HashMap messageMap = new HashMap<>();
                     messageMap.put("errordesc" ,
-                            (getString("gamesdk_string_postOrder_exc")) + "(2-3007)");
+                            getString("gamesdk_string_postOrder_exc") + "(2-3007)");
                     if (payCallBack != null){
                         payCallBack.callBack(2, null, messageMap);
                     }
@@ -1729,7 +1726,7 @@ public class GamePlatform {
                                 // Same blank-message replacement, with suffix 2-3006. This
                                 // callback passes the live payInfo, unlike most other failure
                                 // paths.
-                                if (payerrordesc.isEmpty() && payerrordesc.length() == 0){
+                                if (payerrordesc.isEmpty()){
                                     payerrordesc = "google pay error!";
                                 }
                                 messageMap.put("errordesc" , payerrordesc + responseCode + "(2-3006)");
@@ -1773,7 +1770,7 @@ public class GamePlatform {
                     HashMap messageMap = new HashMap<>();
 
                     messageMap.put("errordesc" ,
-                            (getString("gamesdk_string_postOrder_exc")) + "(2-3007)");
+                            getString("gamesdk_string_postOrder_exc") + "(2-3007)");
                     if (payCallBack != null){
                         payCallBack.callBack(2, null, messageMap);
                     }
@@ -1808,7 +1805,7 @@ public class GamePlatform {
             }
             ArrayList<String> skus = purchase.getSkus();
             for (String s : skus) {
-                sku = s.toString();
+                sku = s;
             }
 
             BTLog.d("google_pay", "postPurchaseconfirm: "+ getGoogleSDK().readDeveloperPayload(sku));
@@ -1857,7 +1854,7 @@ public class GamePlatform {
             e.printStackTrace();
         }
 
-        String url = String.format((Urls.BASE_LOGIN_URL + Urls.googlePay), getAppId());
+        String url = String.format(Urls.BASE_LOGIN_URL + Urls.googlePay, getAppId());
 
         final String finalSku = sku;
         final String finalOrderid = orderid;
@@ -1875,7 +1872,7 @@ public class GamePlatform {
                     payAllEvent(finalPayInfo, finalGoogleProductId, "pay230", "3008", null);
 
                     HashMap messageMap = new HashMap<>();
-                    messageMap.put("errordesc" , (getString("gamesdk_string_confirm_exc"))
+                    messageMap.put("errordesc" , getString("gamesdk_string_confirm_exc")
                             + "(2-3008)");
                     if (payCallBack != null){
                         payCallBack.callBack(2, null, messageMap);
@@ -1933,7 +1930,7 @@ public class GamePlatform {
 
                     HashMap messageMap = new HashMap<>();
                     messageMap.put("errordesc" ,
-                            (getString("gamesdk_string_confirm_exc")) + "(2-3008)");
+                            getString("gamesdk_string_confirm_exc") + "(2-3008)");
                     if (payCallBack != null){
                         payCallBack.callBack(2, null, messageMap);
                     }

@@ -389,7 +389,7 @@ public class LoginMainPage extends ToolBarPage{
 	 */
 	private void inherLogin() {
 		final View view = inflater.inflate(findLayoutID("gamesdk_dialog_inher_login"),null);
-		final EditText edtInherCode = (EditText) view.findViewById(findID("gamesdk_id_login_inhercode"));
+		final EditText edtInherCode = view.findViewById(findID("gamesdk_id_login_inhercode"));
 		Alert alert = new Alert(activity);
 		alert.setContentView(view);
 

@@ -101,7 +101,6 @@ public class Page implements View.OnClickListener {
             Display display = windowManager.getDefaultDisplay();
             display.getMetrics(metrics);
 
-            new DisplayMetrics();
             try {
                 // The device SDK resolution is preferred; any exception from it falls back to the
                 // default display's metrics read just above.
@@ -192,8 +191,7 @@ public class Page implements View.OnClickListener {
     }
 
     public String getString(String name) {
-        int strId = findStringID(name);
-        return activity.getString(strId);
+        return activity.getString(findStringID(name));
     }
 
     /***
@@ -206,9 +204,8 @@ public class Page implements View.OnClickListener {
         // With a previous page, that page is redisplayed only if it was shown before; it then
         // receives the event code through onForward and becomes the current page.
         if (prevPage != null) {
-            Page prev = prevPage;
-            if (prev != null && prev.isShow) {
-                prev.show();
+            if (prevPage.isShow) {
+                prevPage.show();
             }
             prevPage.onForward(event, b);
             PlatformActivity.currentPage = prevPage;
@@ -341,8 +338,8 @@ public class Page implements View.OnClickListener {
         // The layout must contain the gamesdk_dialog_loading image and the gamesdk_toast_text
         // view, or the calls below throw.
         View viewLoading = inflater.inflate(findLayoutID("gamesdk_toast_style"), null);
-        ImageView loading = (ImageView) viewLoading.findViewById(findID("gamesdk_dialog_loading"));
-        TextView tv = (TextView) viewLoading.findViewById(findID("gamesdk_toast_text"));
+        ImageView loading = viewLoading.findViewById(findID("gamesdk_dialog_loading"));
+        TextView tv = viewLoading.findViewById(findID("gamesdk_toast_text"));
         loading.setVisibility(View.VISIBLE);
 
         // Spins the image around its own center once every 2000 ms at constant speed, repeating

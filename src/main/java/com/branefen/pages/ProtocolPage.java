@@ -294,11 +294,9 @@ public class ProtocolPage extends ToolBarPage {
         // The first child of rootView is sized to the content width and height and centered; its
         // layout params must be FrameLayout params, or the cast throws.
         View content = rootView.getChildAt(0);
-        int w = getContentWidth();
-        int h = getContentHeight();
         FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) content.getLayoutParams();
-        p.width = w;
-        p.height = h;
+        p.width = getContentWidth();
+        p.height = getContentHeight();
         p.gravity = Gravity.CENTER;
         content.setLayoutParams(p);
         rootView.postInvalidate();

@@ -42,7 +42,6 @@ public class Utils {
             builder = new StringBuilder();
             Set<String> keySet = params.keySet();// key集合
             TreeSet<String> treeSet = new TreeSet<String>(keySet);
-            treeSet.comparator();
 
             builder.append(key);
             Iterator<String> iter = treeSet.iterator();
@@ -95,8 +94,7 @@ public class Utils {
      */
     public static String getDateStr() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
 
@@ -107,8 +105,7 @@ public class Utils {
      */
     public static String getNowTimeForStr() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     /**
@@ -180,8 +177,7 @@ public class Utils {
     public static String getString(int sourceID) {
 
         Context context = GamePlatform.getInstance().getContext();
-        String str = context.getString(sourceID);
-        return str;
+        return context.getString(sourceID);
     }
 
     /**
@@ -275,9 +271,8 @@ public class Utils {
      */
     public static int findResID(Context context, String name, String defType) {
         try {
-            int resID = context.getResources().getIdentifier(name, defType,
+            return context.getResources().getIdentifier(name, defType,
                     context.getPackageName());
-            return resID;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -309,7 +304,7 @@ public class Utils {
         return findResID(context, name, "drawable");
     }
 
-    private static long toastStart = 0l;
+    private static long toastStart = 0L;
 
     public static void showToast(Context context, int messageId) {
         showToast(context, context.getString(messageId));
@@ -327,7 +322,7 @@ public class Utils {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(Utils.findLayoutID(context, "gamesdk_toast_style"), null);
-        TextView text = (TextView) view.findViewById(Utils.findID(context, "gamesdk_toast_text"));
+        TextView text = view.findViewById(Utils.findID(context, "gamesdk_toast_text"));
         text.setText(message);
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -414,8 +409,6 @@ public class Utils {
             String json_str = new String(buff);
             JSONObject rootObj = new JSONObject(json_str);
 
-            rootObj.getString("gn");
-
             is.close();
 
             return rootObj.getString("gn");
@@ -440,8 +433,7 @@ public class Utils {
 
             JSONObject appObj = rootObj.getJSONObject("app");
             if(appObj != null){
-                String screenOrientation = appObj.getString("screenOrientation");
-                return screenOrientation;
+                return appObj.getString("screenOrientation");
             }
 
         } catch (Exception e) {
@@ -465,8 +457,7 @@ public class Utils {
 
             JSONObject appObj = rootObj.getJSONObject("app");
             if(appObj != null){
-                String  otherPl = appObj.getString("other_channel");
-                return otherPl;
+                return appObj.getString("other_channel");
             }
 
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public class HainaRecord {
 		String extend = prms.optString("extend");
 		// An extend value without '=' is dropped, and one with pairs gets a separator: for example
 		// 'lv=3' becomes 'lv=3;' before language and ctime are added.
-		if (extend.length() >= 0 && !extend.contains("=")) {
+		if (!extend.contains("=")) {
 			extend = "";
 		} else {
 			extend += ";";
@@ -106,7 +106,7 @@ public class HainaRecord {
 		// position.
 		data.append("|" + "");
 		data.append("|" + PlatformUtil.getVersionName(s_activity));// apk版本
-		data.append("|" + android.os.Build.BRAND);// 手机的品牌
+		data.append("|" + Build.BRAND);// 手机的品牌
 		data.append("|" + PlatformUtil.getTotalMemory());// 手机内存大小
 		data.append("|" + PlatformUtil.getDeviceType(s_activity)); // 手机是平板还是手机
 		data.append("|" + TimeZone.getDefault().getID()); // 时区

@@ -280,7 +280,7 @@ public class HainaReport implements Runnable{
                 // together with new ones.
                 Vector<HainaBean> rows = dbCipherManager.queryAllData();
                 int size = rows.size();
-                if(isSending == false && size > 0){
+                if(!isSending && size > 0){
                 	String content = "";
                 	for (int i = 0; i < size; i++) {
                 		String record = rows.get(i).getContent();
@@ -407,7 +407,7 @@ public class HainaReport implements Runnable{
 
             @Override
             public void onFailure(Call call, IOException e) {
-            	if(isSendError == false){
+            	if(!isSendError){
             		isSendError = true;
             		BTLog.e(TAG, bean.getUrl()+"请求失败"+e.getMessage());
             	}
@@ -446,15 +446,14 @@ public class HainaReport implements Runnable{
                         JSONObject dict = new JSONObject(body);
                         // Rows are deleted as soon as the body parses as JSON, even when
                         // error_code is non-zero; that case is only logged.
-                        if(isTimeOffset == true){
+                        if(isTimeOffset){
                            int code = dict.optInt("error_code");
                            if(code != 0){
                         	   BTLog.i(TAG, "data="+bean.getContent());
                         	   BTLog.e(TAG, "haina 上报出错, 地址:"+bean.getUrl()+" code = "+code);
                            }
                            for (int i = 0; i < sendingVector.size(); i++) {
-                               HainaBean bean = sendingVector.get(i);
-                               dbCipherManager.deleteData(String.valueOf(bean.getId()));
+                               dbCipherManager.deleteData(String.valueOf(sendingVector.get(i).getId()));
 							}
                         } 
                         
