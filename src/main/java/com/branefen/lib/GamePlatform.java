@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -1571,9 +1572,9 @@ public class GamePlatform {
 
                         messageMap.put("paymentCode" , ""+googleBillingResult.getResponseCode());
                         messageMap.put("paymentMsg" , payerrordesc);
-                        // Billing response code 1 is reported as 1005; every other failure code is
-                        // reported as 3005.
-                        if (googleBillingResult.getResponseCode() == 1){
+                        // A checkout the player cancelled is reported as 1005; every other failure
+                        // code is reported as 3005.
+                        if (googleBillingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED){
                             payAllEvent(payInfo, null, "pay110", "1005", messageMap);
 
                         }else {

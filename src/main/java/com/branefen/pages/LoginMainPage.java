@@ -300,7 +300,7 @@ public class LoginMainPage extends ToolBarPage{
 			// user and any other type, the page is shown. A stored user of type 1 logs in as a
 			// guest again, and any other stored type uses its cookie.
 			if (mDefaultUser == null || mLoginType == 4){
-				if (mLoginType == 2){
+				if (mLoginType == GamePlatform.LOGIN_GUEST){
 					guestLogin();
 				}else {
 					show();

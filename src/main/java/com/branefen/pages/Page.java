@@ -289,9 +289,9 @@ public class Page implements View.OnClickListener {
         // API levels 12 to 18 get a single call that hides the navigation bar, and level 11
         // and below are left untouched. Level 19 and up lay out behind the bars and hide the
         // status and navigation bars in non-sticky immersive mode.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
             win.getDecorView().setSystemUiVisibility(uiOptions);
@@ -343,12 +343,12 @@ public class Page implements View.OnClickListener {
         loading.setVisibility(View.VISIBLE);
 
         // Spins the image around its own center once every 2000 ms at constant speed, repeating
-        // without end (-1 is Animation.INFINITE).
+        // without end.
         RotateAnimation ra = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         ra.setDuration(2000);
         ra.setInterpolator(new LinearInterpolator());
-        ra.setRepeatCount(-1);
+        ra.setRepeatCount(Animation.INFINITE);
         loading.startAnimation(ra);
 
         // Null keeps the layout's own text; an empty string blanks it.

@@ -13,6 +13,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -101,8 +102,7 @@ public class ProtocolPage extends ToolBarPage {
         mBtnRefuse = (Button) findViewById("gamesdk_id_protocol_refuse");
         mBtnClose = (Button) findViewById("gamesdk_id_protocol_close");
         mWeb1 = (WebView) findViewById("gamesdk_id_protocol_web1");
-        // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-        mWeb1.setBackgroundColor(-1); // 设置背景色
+        mWeb1.setBackgroundColor(Color.WHITE); // 设置背景色
         mLoading = (TextView) findViewById("gamesdk_tv_loading");
 
         mBtnEnter.setOnClickListener(this);
@@ -142,7 +142,7 @@ public class ProtocolPage extends ToolBarPage {
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         // The mixed-content setting exists from API 21; it lets a secure page load insecure
         // resources.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
     }

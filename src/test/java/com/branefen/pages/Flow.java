@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.branefen.activity.PlatformActivity;
+import com.branefen.lib.GamePlatform;
 
 import java.time.Duration;
 import java.util.List;
@@ -47,14 +48,14 @@ class Flow {
 
     /** First login of this device: agreement accepted, guest account; returns the "2" message. */
     JSONObject guest() throws JSONException {
-        PlatformActivity a = login(2);
+        PlatformActivity a = login(GamePlatform.LOGIN_GUEST);
         click(a, com.platform.main.R.id.gamesdk_id_protocol_enter);
         return await("2");
     }
 
     /** First login of this device with Google, agreement accepted; returns the account's username. */
     String google() throws JSONException {
-        PlatformActivity a = login(1);
+        PlatformActivity a = login(GamePlatform.LOGIN_PLATFORM);
         click(a, com.platform.main.R.id.gamesdk_id_protocol_enter);
         click(a, com.platform.main.R.id.gamesdk_id_login_google);
         return await("2").getJSONObject("data").getString("username");

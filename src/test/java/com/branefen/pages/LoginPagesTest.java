@@ -60,7 +60,7 @@ public class LoginPagesTest {
 
     @Test
     public void guestLoginAfterAgreementEndsInSuccessPage() throws Exception {
-        PlatformActivity a = f.login(2);
+        PlatformActivity a = f.login(GamePlatform.LOGIN_GUEST);
         click(a, R.id.gamesdk_id_protocol_enter);
         JSONObject m = f.await("2");
         assertEquals("0", m.getString("status"));
@@ -79,7 +79,7 @@ public class LoginPagesTest {
         String name = f.google();
         int agreements = server.received("/sdk/help/getagreeversion").size();
 
-        PlatformActivity again = f.login(2);
+        PlatformActivity again = f.login(GamePlatform.LOGIN_GUEST);
         JSONObject m = f.await("2");
         assertEquals("0", m.getString("status"));
         assertEquals("loginWayGoogle", m.getJSONObject("data").getString("userType"));
@@ -97,7 +97,7 @@ public class LoginPagesTest {
         int[] buttons = {R.id.gamesdk_id_login_google, R.id.gamesdk_id_login_facebook, R.id.gamesdk_id_login_twitter};
         String[] ways = {"loginWayGoogle", "loginWayFacebook", "loginWayTwitter"};
         for (int i = 0; i < buttons.length; i++) {
-            PlatformActivity a = f.login(1);
+            PlatformActivity a = f.login(GamePlatform.LOGIN_PLATFORM);
             if (i == 0) {
                 click(a, R.id.gamesdk_id_protocol_enter);
             }
@@ -119,7 +119,7 @@ public class LoginPagesTest {
         f.await("8");
         server.requestDeletion(name, true);
         try {
-            PlatformActivity a = f.login(1);
+            PlatformActivity a = f.login(GamePlatform.LOGIN_PLATFORM);
             click(a, R.id.gamesdk_id_login_google);
             until(() -> shadowOf(f.game).peekNextStartedActivity() != null);
             f.next().findViewById(R.id.gamesdk_id_toolbar_close).performClick();
@@ -145,7 +145,7 @@ public class LoginPagesTest {
         f.sdk.logout(new JSONObject());
         f.await("8");
 
-        PlatformActivity a = f.login(1);
+        PlatformActivity a = f.login(GamePlatform.LOGIN_PLATFORM);
         click(a, R.id.gamesdk_id_login_inhercode);
         Field toastStart = Utils.class.getDeclaredField("toastStart");
         toastStart.setAccessible(true);
@@ -172,7 +172,7 @@ public class LoginPagesTest {
     @Test
     public void secondGuestLoginOffersBindThenBoundGuestMustSignInThere() throws Exception {
         JSONObject first = f.guest().getJSONObject("data");
-        PlatformActivity a = f.login(2);
+        PlatformActivity a = f.login(GamePlatform.LOGIN_GUEST);
         click(a, R.id.gamesdk_id_bind_twitter);
         JSONObject m = f.await("2");
         assertEquals("0", m.getString("status"));
@@ -184,7 +184,7 @@ public class LoginPagesTest {
         assertTrue(bind.get("thirdtoken").startsWith("tw_"));
 
         f.sdk.logout(new JSONObject());
-        PlatformActivity again = f.login(2);
+        PlatformActivity again = f.login(GamePlatform.LOGIN_GUEST);
         int before = AndroidNDKHelper.messages().size();
         Dialog d = clickDialog(R.id.gamesdk_id_alert_positive);
         String text = ((TextView) d.findViewById(R.id.gamesdk_id_alert_text)).getText().toString();
@@ -222,7 +222,7 @@ public class LoginPagesTest {
 
     @Test
     public void refusingAgreementClosesWithoutLogin() throws Exception {
-        PlatformActivity a = f.login(2);
+        PlatformActivity a = f.login(GamePlatform.LOGIN_GUEST);
         int before = server.received("/sdk/sdklogin").size();
         click(a, R.id.gamesdk_id_protocol_refuse);
         assertTrue(a.isFinishing());

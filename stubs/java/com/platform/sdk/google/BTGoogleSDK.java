@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -37,11 +38,6 @@ import java.util.Map;
 import java.util.UUID;
 
 public class BTGoogleSDK {
-    /** Billing response codes of the billing client. */
-    private static final int OK = 0;
-    private static final int USER_CANCELED = 1;
-    private static final int ERROR = 6;
-
     /** The signed-in Google account's token, the same for the whole process. */
     private static final String SIGN_IN_TOKEN = "google_" + UUID.randomUUID();
 
@@ -91,7 +87,7 @@ public class BTGoogleSDK {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onFail(BillingResult.newBuilder().setResponseCode(ERROR)
+                    listener.onFail(BillingResult.newBuilder().setResponseCode(BillingResponseCode.ERROR)
                             .setDebugMessage("catalog unreadable: " + e.getMessage()).build());
                 }
             });
@@ -122,7 +118,7 @@ public class BTGoogleSDK {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onFailed(new GoogleBillingResult(USER_CANCELED,
+                listener.onFailed(new GoogleBillingResult(BillingResponseCode.USER_CANCELED,
                         "purchase not made: no Google Play checkout here", new ArrayList<Purchase>()));
             }
         });
@@ -140,7 +136,7 @@ public class BTGoogleSDK {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSuccess(new GoogleConsumeResult(OK, "", purchase));
+                listener.onSuccess(new GoogleConsumeResult(BillingResponseCode.OK, "", purchase));
             }
         });
     }
@@ -150,7 +146,7 @@ public class BTGoogleSDK {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSuccess(BillingResult.newBuilder().setResponseCode(OK).setDebugMessage("").build(),
+                listener.onSuccess(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).setDebugMessage("").build(),
                         new ArrayList<Purchase>());
             }
         });
@@ -160,7 +156,7 @@ public class BTGoogleSDK {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onSuccess(new GoogleLoginResult(OK, SIGN_IN_TOKEN));
+                listener.onSuccess(new GoogleLoginResult(0, SIGN_IN_TOKEN));
             }
         });
     }

@@ -152,10 +152,10 @@ public class HainaReport implements Runnable{
 									synchronized (mSendVector) {
 										isNotified = true;
 										mSendVector.notify();
-										BTLog.i("HainaReport", "mSendVector.notify();");
+										BTLog.i(TAG, "mSendVector.notify();");
 									}
 								}else{
-									BTLog.e("HainaReport", "insertData error"); 
+									BTLog.e(TAG, "insertData error"); 
 								}
 							}else{
 								// After an insert wait_count is 0, so successive empty checks
@@ -273,7 +273,7 @@ public class HainaReport implements Runnable{
 						mSendVector.wait();
 					}
 					isNotified = false;
-					BTLog.i("HainaReport", "mSendVector.wait();");
+					BTLog.i(TAG, "mSendVector.wait();");
 				}
 				
                 // Every stored row is reloaded, so rows left over from earlier failures are resent
@@ -431,7 +431,7 @@ public class HainaReport implements Runnable{
 				synchronized (mSendVector) {
 					isNotified = true;
 					mSendVector.notify();
-					BTLog.i("HainaReport", "mSendVector.notify();");
+					BTLog.i(TAG, "mSendVector.notify();");
 				}
             		
             }
@@ -480,7 +480,7 @@ public class HainaReport implements Runnable{
 					isSending = false;
 					isNotified = true;
 					mSendVector.notify();
-					BTLog.i("HainaReport", "mSendVector.notify();");
+					BTLog.i(TAG, "mSendVector.notify();");
 				}
             }
        });
