@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLog;
 import platformserver.PlatformServer;
 import testsupport.Wait;
 
-/** The Google Play pay chain (jobs 11-15) against the platform server and the billing stand-in. */
+/** The Google Play pay chain against the platform server and the billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePayTest {
 	private static final String INIT = "{\"appid\":\"1001\",\"appkey\":\"k\",\"debug\":\"true\",\"channel\":\"google\"}";

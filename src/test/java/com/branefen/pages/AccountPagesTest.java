@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import platformserver.PlatformServer;
 
-/** Account jobs of a signed-in guest: switch (5), bind (7), agreement (8), user center (9), bind state (16). */
+/** Account calls of a signed-in guest: switch, bind, agreement, user center, bind state. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
     private Flow f;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import platformserver.PlatformServer;
 
-/** Login (3), guest bind prompt (4), logout (6) and inherit code (10) through LoginMainPage, ProtocolPage and the new pages. */
+/** Login, guest bind prompt, logout and inherit code through LoginMainPage, ProtocolPage and the new pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPagesTest {
     private static PlatformServer server;
