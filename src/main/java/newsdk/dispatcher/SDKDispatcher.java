@@ -189,10 +189,10 @@ public class SDKDispatcher extends BaseSdk {
 			BTFirebaseSDK.getInstance().logEvent("open_game_gp", eventValue);
 
 			//判断忠实用户
-			SharedPreferences spStr = gameactivity.getSharedPreferences("LoyalUser", Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = spStr.edit();
-			if (spStr.contains("LoyalUser")) {
-				String launchTimes = spStr.getString("LoyalUser", "").trim();
+			SharedPreferences sp = gameactivity.getSharedPreferences("LoyalUser", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = sp.edit();
+			if (sp.contains("LoyalUser")) {
+				String launchTimes = sp.getString("LoyalUser", "").trim();
 				if (launchTimes.equals("1")) {
 					editor.putString("LoyalUser", "2");
 					editor.commit();

@@ -886,12 +886,12 @@ public class GamePlatform {
 
         getGoogleSDK().onRestoreSubscription(new GoogleRestoreSubListener() {
             @Override
-            public void onSuccess(BillingResult responseCode, List<Purchase> SUBS) {
+            public void onSuccess(BillingResult billingResult, List<Purchase> subscriptions) {
 
-                if (SUBS != null && SUBS.size()>0) {
-                    BTLog.i("google_pay", "SUBS:" + SUBS.size());
+                if (subscriptions != null && subscriptions.size()>0) {
+                    BTLog.i("google_pay", "SUBS:" + subscriptions.size());
 
-                    for (Purchase purchase : SUBS) {
+                    for (Purchase purchase : subscriptions) {
                         // Takes the purchase's toString text with its leading label removed as the
                         // purchase JSON to send. Unlike postOrderInfo, it does not use
                         // getOriginalJson.

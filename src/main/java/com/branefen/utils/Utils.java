@@ -218,9 +218,9 @@ public class Utils {
     /**
      * 读取sp中的String
      */
-    public static String getSp(Context ctx, String key, String defkey) {
+    public static String getSp(Context ctx, String key, String defValue) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return sp.getString(key, defkey);
+        return sp.getString(key, defValue);
     }
 
     /**
@@ -239,9 +239,9 @@ public class Utils {
     /**
      * 读取sp中的Boolean
      */
-    public static boolean getSp(Context ctx, String key, boolean defkey) {
+    public static boolean getSp(Context ctx, String key, boolean defValue) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return sp.getBoolean(key, defkey);
+        return sp.getBoolean(key, defValue);
     }
 
     /**
@@ -260,9 +260,9 @@ public class Utils {
     /**
      * 读取sp中的Float
      */
-    public static float getSp(Context ctx, String key, float defkey) {
+    public static float getSp(Context ctx, String key, float defValue) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return sp.getFloat(key, defkey);
+        return sp.getFloat(key, defValue);
     }
 
     /**
