@@ -95,7 +95,7 @@ public class Page implements View.OnClickListener {
 
         inflater = LayoutInflater.from(activity);
 
-        if (screenWidth == -1 || screenHeight == 1) {
+        if (screenWidth == -1 || screenHeight == -1) {
             DisplayMetrics metrics = new DisplayMetrics();
             WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
